@@ -1,0 +1,54 @@
+package com.studio.muruli.muruli.admin
+
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.AppCompatEditText
+import android.view.View
+
+import com.studio.muruli.muruli.MuruliConstants
+import com.studio.muruli.muruli.dbDetails.MediaType
+
+import java.util.concurrent.atomic.AtomicReference
+
+import org.joda.time.DateTime
+
+class AdminActivityShowMaterialDialogClosure2(internal val activity: AdminActivity, private val textToShare : AtomicReference<AppCompatEditText?>, private val uploadedBy: AtomicReference<AppCompatEditText?>, private val mediaType: MediaType, private val videoUrl : AtomicReference<AppCompatEditText?>, private val alertDialog : AtomicReference<AlertDialog?>) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        if((textToShare.get() as AppCompatEditText).text.toString().length == 0) {
+            (textToShare.get() as AppCompatEditText).error = "Share some text"
+        } else if((uploadedBy.get() as AppCompatEditText).text.toString().length == 0) {
+            (uploadedBy.get() as AppCompatEditText).error = "Fill it with the uploader name"
+        } else if(mediaType.text.contentEquals(MediaType.TYPEVTURL.toString()) && (videoUrl.get() as AppCompatEditText).text.toString().length == 0) {
+            (videoUrl.get() as AppCompatEditText).error = "Enter the video url"
+        } else {
+            activity.mediaShare.shareText = (textToShare.get() as AppCompatEditText).text.toString().trim()
+            activity.mediaShare.uploaderUid = (uploadedBy.get() as AppCompatEditText).text.toString().trim()
+            (alertDialog.get() as AlertDialog).cancel()
+            when (mediaType) {
+                MediaType.TYPEIMAGE -> {
+                    activity.uploadForHome = true
+                    activity.captureImage("some_name_" + DateTime().millis + ".jpg", "Choose Image")
+                }
+                MediaType.TYPEVTURL -> {
+                    if(MuruliConstants.allMediaRef != null) {
+                        activity.mediaShare.isActive = true
+                        activity.mediaShare.mediaURL = (videoUrl.get() as AppCompatEditText).text.toString().trim()
+                        activity.mediaShare.createdOn = DateTime().millis
+                        activity.mediaShare.mediaType = MediaType.TYPEVTURL.toString()
+                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(AdminActivityShowMaterialDialogClosure2x3(this))?.addOnFailureListener(AdminActivityShowMaterialDialogClosure2x4(this))
+                    }
+                }
+                MediaType.TYPETEXT -> {
+                    if(MuruliConstants.allMediaRef != null) {
+                        activity.mediaShare.isActive = true
+                        activity.mediaShare.mediaURL = ""
+                        activity.mediaShare.createdOn = DateTime().millis
+                        activity.mediaShare.mediaType = MediaType.TYPETEXT.toString()
+                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(AdminActivityShowMaterialDialogClosure2x1(this))?.addOnFailureListener(AdminActivityShowMaterialDialogClosure2x2(this))
+                    }
+                }
+            }
+            (alertDialog.get() as AlertDialog).dismiss()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.studio.muruli.muruli.deeplink
+
+class LibraryDeepLinkModule
