@@ -12,9 +12,9 @@ object MuruliConstants {
      * when the process is recreated.
      */
     var mUid:String? = null
-    var Mauth:FirebaseAuth? = null
+    var mauth:FirebaseAuth? = null
     var user:FirebaseUser? = null
-    var isSignedIn:Boolean = false
+    var signedIn:Boolean = false
 
     val REQUESTCODE_REQUEST_UPLOADATTACH = 6012
 

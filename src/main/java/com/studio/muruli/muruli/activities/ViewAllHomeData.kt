@@ -38,7 +38,7 @@ class ViewAllHomeData : AppCompatActivity() {
         super.onResume()
         // The reference and adapter are rebuilt on every resume, so the list reattaches to fresh
         // data after returning to the screen.
-        allMediaRef = MuruliConstants.getAllMediaRef()
+        allMediaRef = MuruliConstants.allMediaRef
         attachRecyclerView()
     }
 

@@ -35,6 +35,7 @@ import com.yalantis.ucrop.UCrop
 import gun0912.tedbottompicker.TedBottomPicker
 
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 
 import org.joda.time.DateTime
 
@@ -126,7 +127,7 @@ class AdminActivity : AppCompatActivity() {
 
         // The listener gets the dialog and all its fields, so the dialog's result is handled
         // there.
-        btnOkay.setOnClickListener(MaterialDialogOkayListener(this, textToShare, uploadedBy, mediaType, videoUrl, alertDialog))
+        btnOkay.setOnClickListener(MaterialDialogOkayListener(this, AtomicReference(textToShare), AtomicReference(uploadedBy), mediaType, AtomicReference(videoUrl), AtomicReference(alertDialog)))
 
         if (!alertDialog.isShowing) {
             alertDialog.show()

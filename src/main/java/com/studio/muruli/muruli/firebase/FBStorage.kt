@@ -2,7 +2,7 @@ package com.studio.muruli.muruli.firebase
 
 import android.app.NotificationManager
 import android.content.Context
-import android.support.v7.app.NotificationCompat
+import android.support.v4.app.NotificationCompat
 import android.util.Log
 
 import com.google.firebase.storage.FirebaseStorage
@@ -68,7 +68,7 @@ class FBStorage(context: Context, path : String?, uploadForHome:Boolean,
                     // Issues the notification
                     notificationMngr.notify(id, builder.build())
 
-                    mediaShare.active = true
+                    mediaShare.isActive = true
                     mediaShare.mediaURL = it.downloadUrl?.toString()
                     mediaShare.createdOn = DateTime().millis
                     if(isUploadForHome){

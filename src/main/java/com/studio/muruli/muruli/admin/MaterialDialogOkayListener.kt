@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 import org.joda.time.DateTime
 
-class AdminActivityShowMaterialDialogClosure2(internal val activity: AdminActivity, private val textToShare : AtomicReference<AppCompatEditText?>, private val uploadedBy: AtomicReference<AppCompatEditText?>, private val mediaType: MediaType, private val videoUrl : AtomicReference<AppCompatEditText?>, private val alertDialog : AtomicReference<AlertDialog?>) : View.OnClickListener {
+class MaterialDialogOkayListener(internal val activity: AdminActivity, private val textToShare : AtomicReference<AppCompatEditText?>, private val uploadedBy: AtomicReference<AppCompatEditText?>, private val mediaType: MediaType, private val videoUrl : AtomicReference<AppCompatEditText?>, private val alertDialog : AtomicReference<AlertDialog?>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         if((textToShare.get() as AppCompatEditText).text.toString().length == 0) {
@@ -26,7 +26,7 @@ class AdminActivityShowMaterialDialogClosure2(internal val activity: AdminActivi
             (alertDialog.get() as AlertDialog).cancel()
             when (mediaType) {
                 MediaType.TYPEIMAGE -> {
-                    activity.uploadForHome = true
+                    activity.isUploadForHome = true
                     activity.captureImage("some_name_" + DateTime().millis + ".jpg", "Choose Image")
                 }
                 MediaType.TYPEVTURL -> {
@@ -35,7 +35,7 @@ class AdminActivityShowMaterialDialogClosure2(internal val activity: AdminActivi
                         activity.mediaShare.mediaURL = (videoUrl.get() as AppCompatEditText).text.toString().trim()
                         activity.mediaShare.createdOn = DateTime().millis
                         activity.mediaShare.mediaType = MediaType.TYPEVTURL.toString()
-                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(AdminActivityShowMaterialDialogClosure2x3(this))?.addOnFailureListener(AdminActivityShowMaterialDialogClosure2x4(this))
+                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(SecondUploadSuccessListener<Void>(this))?.addOnFailureListener(SecondUploadFailureListener(this))
                     }
                 }
                 MediaType.TYPETEXT -> {
@@ -44,7 +44,7 @@ class AdminActivityShowMaterialDialogClosure2(internal val activity: AdminActivi
                         activity.mediaShare.mediaURL = ""
                         activity.mediaShare.createdOn = DateTime().millis
                         activity.mediaShare.mediaType = MediaType.TYPETEXT.toString()
-                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(AdminActivityShowMaterialDialogClosure2x1(this))?.addOnFailureListener(AdminActivityShowMaterialDialogClosure2x2(this))
+                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(UploadSuccessListener<Void>(this))?.addOnFailureListener(UploadFailureListener(this))
                     }
                 }
             }

@@ -1,0 +1,16 @@
+package com.studio.muruli.muruli.activities
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
+import com.studio.muruli.muruli.R
+
+class HelpActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.help_activity)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.title = getString(R.string.help)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the scroll gallery library's media entry: wraps the loader of one media.
+package com.veinhorn.scrollgalleryview;
+
+import com.veinhorn.scrollgalleryview.loader.MediaLoader;
+
+public class MediaInfo {
+    private final MediaLoader loader;
+
+    private MediaInfo(MediaLoader loader) { this.loader = loader; }
+
+    public static MediaInfo mediaLoader(MediaLoader loader) { return new MediaInfo(loader); }
+
+    public MediaLoader getLoader() { return loader; }
+}
