@@ -1,7 +1,6 @@
 /* Stand-in for the Firebase realtime database client: a small in-process database, one tree per process.
  * Writes apply at once; listener callbacks are posted to the Android main looper (idle it to deliver them).
- * Each listener gets the current result when added and again after every write that changes its result.
- * resetForTests() (stand-in only) drops all data and listeners. */
+ * Each listener gets the current result when added and again after every write that changes its result. */
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -41,17 +40,6 @@ public class FirebaseDatabase {
     }
 
     /** Stand-in only: forgets all data and all listeners. */
-    public static void resetForTests() {
-        FirebaseDatabase db = getInstance();
-        synchronized (db.lock) {
-            db.root = null;
-            for (Registration r : db.registrations) {
-                r.active = false;
-            }
-            db.registrations.clear();
-        }
-    }
-
     void write(List<String> path, Object value) {
         synchronized (lock) {
             Object newRoot = Values.replace(root, path, 0, value);
