@@ -18,6 +18,9 @@ import com.squareup.picasso.Target
 import java.util.Date
 
 class NotificationUtils(context: Context) {
+        companion object {
+            private val pendingTargets = HashSet<Target>()
+        }
 
         var mContext:Context = context
 
@@ -96,13 +99,17 @@ class NotificationUtils(context: Context) {
                         .placeholder(AppCompatResources.getDrawable(context, R.mipmap.ic_launcher))
                         .error(AppCompatResources.getDrawable(context, R.mipmap.ic_launcher)!!)
                         .into(object : Target {
+                            // Picasso holds a Target only weakly; this keeps it until it is called.
+                            init { pendingTargets.add(this) }
                             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                                pendingTargets.remove(this)
                                 // Picasso only reports success with a loaded bitmap, so the !!
                                 // holds on this path.
                                 showBigNotification(bitmap!!, mBuilder, R.mipmap.ic_launcher, title, message, resultPendingIntent)
                             }
 
                             override fun onBitmapFailed(errorDrawable: Drawable?) {
+                                pendingTargets.remove(this)
                                 // A failed image download still produces a notification, shown
                                 // text-only.
                                 showSmallNotification(mBuilder, R.mipmap.ic_launcher, title, message, resultPendingIntent)

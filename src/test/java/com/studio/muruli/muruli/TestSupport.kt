@@ -6,15 +6,19 @@ import com.google.firebase.database.FirebaseDatabase
 import com.squareup.picasso.Picasso
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Runs what is posted to the main thread. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Idles the main thread until the condition holds, for work that background threads finish. */
+/**
+ * Idles the main thread until the condition holds, for work that background threads finish. The
+ * clock moves on too, since Picasso's dispatcher batches its results after a delay.
+ */
 fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10000
     while (true) {
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         if (condition()) return
         assertTrue("timed out", System.currentTimeMillis() < end)
         Thread.sleep(20)
