@@ -25,6 +25,9 @@ for aar in $(tr ':' '\n' < $T/aars-test.txt); do
     [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $out
   done
 done
+# Dexter's classes are Java 7 (version 51) but carry no stack map frames, so the JVM refuses to load
+# them; marked as version 50 they are checked by the older verifier, which needs no frames.
+for f in $(find $T/classes/com/karumi/dexter -name '*.class'); do printf '\x32' | dd of="$f" bs=1 seek=7 conv=notrunc status=none; done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -I "$1" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -J $T/generated-sources/r -F $T/muruli-res.apk
