@@ -35,11 +35,6 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, Collections.<String>emptyList());
     }
 
-    public DatabaseReference getReference(String path) {
-        return getReference().child(path);
-    }
-
-    /** Stand-in only: forgets all data and all listeners. */
     void write(List<String> path, Object value) {
         synchronized (lock) {
             Object newRoot = Values.replace(root, path, 0, value);

@@ -69,7 +69,7 @@ class AdminTest {
             override fun onDataChange(s: DataSnapshot) { value = s.value }
             override fun onCancelled(e: DatabaseError?) {}
         }
-        FirebaseDatabase.getInstance().getReference(path).run { addValueEventListener(l); idle(); removeEventListener(l) }
+        FirebaseDatabase.getInstance().reference.child(path).run { addValueEventListener(l); idle(); removeEventListener(l) }
         return (value as? Map<*, *>)?.values?.associate { (it as Map<*, *>)["shareText"] to it } ?: emptyMap<Any, Any>()
     }
 
@@ -143,16 +143,19 @@ class AdminTest {
         assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").isEmpty())
     }
 
-    @Test fun emptyOrWrongCodeIsRefusedThenTheRightOneSignsIn() {
+    @Test fun emptyOrWrongCodeIsRefusedThenANewCodeSignsIn() {
         val screen = askCode()
         screen.enterCode("")
         assertEquals("Cannot be empty.", screen.field(R.id.otp).error)
         screen.enterCode(if (sms() == "000000") "111111" else "000000")
         assertEquals("Invalid code.", screen.field(R.id.otp).error)
         assertNull(FirebaseAuth.getInstance().currentUser)
+        // the press after a refused code asks for a new one, and that code signs in
+        screen.enterCode(sms())
+        assertFalse(MuruliConstants.signedIn)
+        assertEquals(2, ShadowLog.getLogsForTag("PhoneAuthProvider").size)
         screen.enterCode(sms())
         assertTrue(MuruliConstants.signedIn)
-        assertEquals(1, ShadowLog.getLogsForTag("PhoneAuthProvider").size)
     }
 
     @Test fun resendSendsANewCodeForTheSameNumber() {

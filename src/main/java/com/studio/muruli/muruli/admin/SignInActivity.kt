@@ -136,6 +136,9 @@ class SignInActivity : AppCompatActivity() {
                         mProgress?.show()
                     }
                     verifyPhoneNumberWithCode(mVerificationId, code)
+                    // Cleared so the next press requests a code again, unless onCodeSent sets it
+                    // first.
+                    isCodeSent = false
 
                 }else if (validatePhoneNumber()) {
                     if (mProgress?.isShowing() == false) {
