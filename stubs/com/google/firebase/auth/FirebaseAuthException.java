@@ -1,15 +1,10 @@
-// Stand-in for Firebase Auth's base exception: carries an error code besides the message.
+// Stand-in for Firebase Auth's base exception.
 package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthException extends FirebaseException {
-    private final String errorCode;
-
     public FirebaseAuthException(String errorCode, String message) {
         super(message);
-        this.errorCode = errorCode;
     }
-
-    public String getErrorCode() { return errorCode; }
 }

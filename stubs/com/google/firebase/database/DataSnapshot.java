@@ -37,10 +37,6 @@ public class DataSnapshot {
         return (T) Values.convert(value, valueType);
     }
 
-    public long getChildrenCount() {
-        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
-    }
-
     /** The children in query order. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> out = new ArrayList<>();

@@ -43,7 +43,7 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
             try (OutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);
             }
-            done = new TaskSnapshot(reference, bytes.length, bytes.length, Uri.fromFile(file));
+            done = new TaskSnapshot(bytes.length, bytes.length, Uri.fromFile(file));
         } catch (IOException | RuntimeException e) {
             error = new StorageException("Upload to " + reference.getPath() + " failed", e);
         }
@@ -61,20 +61,14 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     }
 
     public static class TaskSnapshot {
-        private final StorageReference storage;
         private final long bytesTransferred;
         private final long totalByteCount;
         private final Uri downloadUrl;
 
-        TaskSnapshot(StorageReference storage, long bytesTransferred, long totalByteCount, Uri downloadUrl) {
-            this.storage = storage;
+        TaskSnapshot(long bytesTransferred, long totalByteCount, Uri downloadUrl) {
             this.bytesTransferred = bytesTransferred;
             this.totalByteCount = totalByteCount;
             this.downloadUrl = downloadUrl;
-        }
-
-        public StorageReference getStorage() {
-            return storage;
         }
 
         public long getBytesTransferred() {
