@@ -66,9 +66,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     internal var isDefultImages = true
     val albumListener: ValueEventListener = object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            // Any snapshot, even an empty one, ends the built-in mode for good. From then on a tap
-            // opens the gallery with the server list, which may be empty.
-            isDefultImages = false
+            // Only a snapshot holding active images ends the built-in mode; until then a tap does
+            // nothing.
+            isDefultImages = !dataSnapshot.exists()
             // A new list is assigned rather than the old one cleared. The click handler reads the
             // property at tap time, so it sees this list.
             userAlbumList = ArrayList<MuruliImage>()
@@ -438,8 +438,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val iV = itemView.findViewById(R.id.image_view) as AppCompatImageView
             val share = itemView.findViewById(R.id.share) as AppCompatImageView
             var shareText: String? = ""
+            itemView.findViewById<AppCompatImageView>(R.id.image_video_play).visibility = View.GONE
 
             if (isVisible) {
+                iV.visibility = View.VISIBLE
                 val url: String
                 if (media!!.mediaType!!.contentEquals(MediaType.TYPEIMAGE.toString())) {
                     url = media!!.mediaURL!!
@@ -524,9 +526,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                 info_text.text = media!!.shareText
             }
-            if (isBigText) {
-                info_text.textSize = 30f
-            }
+            info_text.textSize = if (isBigText) 30f else 14f
         }
 
         fun setDate() {
