@@ -37,35 +37,11 @@ public class Query {
         return withStart(value);
     }
 
-    public Query startAt(double value) {
-        return withStart(value);
-    }
-
-    public Query startAt(String value) {
-        return withStart(value);
-    }
-
     public Query endAt(boolean value) {
         return withEnd(value);
     }
 
-    public Query endAt(double value) {
-        return withEnd(value);
-    }
-
-    public Query endAt(String value) {
-        return withEnd(value);
-    }
-
     public Query equalTo(boolean value) {
-        return withStart(value).withEnd(value);
-    }
-
-    public Query equalTo(double value) {
-        return withStart(value).withEnd(value);
-    }
-
-    public Query equalTo(String value) {
         return withStart(value).withEnd(value);
     }
 

@@ -49,7 +49,7 @@ class FeedTest {
     private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     private fun loaded(v: ImageView, width: Int = v.width) =
-        waitUntil { tick(); (v.drawable as? BitmapDrawable)?.bitmap?.width == width }
+        waitUntil { (v.drawable as? BitmapDrawable)?.bitmap?.width == width }
 
     private fun png(w: Int) = File.createTempFile("pic", ".png").also { f ->
         f.deleteOnExit()
