@@ -7,12 +7,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -132,71 +128,5 @@ public abstract class StorageTask<TResult> extends Task<TResult> {
     public StorageTask<TResult> addOnFailureListener(Activity activity, OnFailureListener listener) {
         task().addOnFailureListener(activity, listener);
         return this;
-    }
-
-    @Override
-    public StorageTask<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-        task().addOnCompleteListener(listener);
-        return this;
-    }
-
-    @Override
-    public StorageTask<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
-        task().addOnCompleteListener(executor, listener);
-        return this;
-    }
-
-    @Override
-    public StorageTask<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
-        task().addOnCompleteListener(activity, listener);
-        return this;
-    }
-
-    @Override
-    public StorageTask<TResult> addOnCanceledListener(OnCanceledListener listener) {
-        task().addOnCanceledListener(listener);
-        return this;
-    }
-
-    @Override
-    public StorageTask<TResult> addOnCanceledListener(Executor executor, OnCanceledListener listener) {
-        task().addOnCanceledListener(executor, listener);
-        return this;
-    }
-
-    @Override
-    public StorageTask<TResult> addOnCanceledListener(Activity activity, OnCanceledListener listener) {
-        task().addOnCanceledListener(activity, listener);
-        return this;
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Continuation<TResult, R> continuation) {
-        return task().continueWith(continuation);
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Executor executor, Continuation<TResult, R> continuation) {
-        return task().continueWith(executor, continuation);
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Continuation<TResult, Task<R>> continuation) {
-        return task().continueWithTask(continuation);
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Executor executor, Continuation<TResult, Task<R>> continuation) {
-        return task().continueWithTask(executor, continuation);
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(SuccessContinuation<TResult, R> continuation) {
-        return task().onSuccessTask(continuation);
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(Executor executor, SuccessContinuation<TResult, R> continuation) {
-        return task().onSuccessTask(executor, continuation);
     }
 }
