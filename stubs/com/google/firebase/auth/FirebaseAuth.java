@@ -29,7 +29,6 @@ public class FirebaseAuth {
             currentUser = user;
             source.setResult(new AuthResult() {
                 @Override public FirebaseUser getUser() { return user; }
-                @Override public String toString() { return "AuthResult{" + user + "}"; }
             });
         }
         return source.getTask();

@@ -47,9 +47,4 @@ public class DataSnapshot {
         }
         return out;
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + value + " }";
-    }
 }
