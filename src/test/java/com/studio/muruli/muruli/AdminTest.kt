@@ -8,7 +8,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdminTest {
@@ -222,8 +220,7 @@ class AdminTest {
         val entry = pickCropAndUpload(admin, "allMedias")
         assertEquals(listOf("typeImage", "Ann"), listOf(entry["mediaType"], entry["uploaderUid"]))
         val picture = feed().getChildAt(0).findViewById<android.widget.ImageView>(R.id.image_view)
-        // Picasso batches its result on its own thread for 200 ms of the paused clock
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); picture.drawable.javaClass.simpleName == "PicassoDrawable" }
+        waitUntil { picture.drawable.javaClass.simpleName == "PicassoDrawable" }
     }
 
     @Test fun movingImageGoesToTheAlbum() {
