@@ -1,5 +1,6 @@
 package com.studio.muruli.muruli.activities
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -7,7 +8,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.Toolbar
 import com.studio.muruli.muruli.R
-import java.net.MalformedURLException
 
 class AboutUs : AppCompatActivity() {
 
@@ -51,7 +51,7 @@ class AboutUs : AppCompatActivity() {
             val intnet = Intent(Intent.ACTION_VIEW)
             intnet.data = Uri.parse(url)
             startActivity(intnet)
-        } catch (e: MalformedURLException) {
+        } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
         }
     }
