@@ -125,13 +125,13 @@ class ScrollGallery : AppCompatActivity() {
     }
 
     /**
-     * Throws if no image has been loaded yet (image_view is null) or if no local URI comes back
-     * for the view's bitmap.
+     * Does nothing if no image has been loaded yet (image_view is null) or if no local URI comes
+     * back for the view's bitmap.
      */
     fun share() {
         IntentShareHelper.shareOnWhatsapp(this,
                 getString(R.string.info_text) + " " + getString(R.string.murali_Pro) + " " + getString(R.string.murali_url),
-                UtilityFile.getLocalBitmapUri(this, image_view!!)!!)
+                UtilityFile.getLocalBitmapUri(this, image_view ?: return) ?: return)
     }
 
     private class ImageCallback(private val callback: MediaLoader.SuccessCallback) : com.squareup.picasso.Callback {

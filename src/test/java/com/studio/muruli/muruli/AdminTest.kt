@@ -25,6 +25,7 @@ import com.studio.muruli.muruli.activities.ViewAllHomeData
 import com.studio.muruli.muruli.admin.AdminActivity
 import com.studio.muruli.muruli.admin.SignInActivity
 import com.studio.muruli.muruli.dbDetails.MuruliShareMedia
+import com.studio.muruli.muruli.firebase.FBStorage
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.*
 import org.junit.Before
@@ -232,6 +233,15 @@ class AdminTest {
         val home = open(MainActivity::class.java)
         home.click(R.id.userAlbum_kbv)
         assertEquals(listOf(url), shadowOf(home).nextStartedActivity.getStringArrayExtra("MediaURLs")!!.toList())
+    }
+
+    @Test fun uploadWithNoPictureReportsAFailure() {
+        val admin = signIn()
+        FBStorage(admin, "media/none", true, MuruliShareMedia()).execute()
+        val notes = shadowOf(admin.getSystemService(NotificationManager::class.java))
+        waitUntil { notes.allNotifications.isNotEmpty() }
+        assertEquals(admin.getString(R.string.upload_failed), shadowOf(notes.allNotifications.single()).contentText)
+        assertTrue(db("allMedias").isEmpty())
     }
 
     @Test fun deniedPermissionsShowTheToastAndNoPicker() {

@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.studio.muruli.muruli.activities.MainActivity
+import com.studio.muruli.muruli.activities.ViewAllHomeData
 import com.studio.muruli.muruli.dbDetails.MuruliImage
 import com.studio.muruli.muruli.dbDetails.MuruliShareMedia
 import com.studio.muruli.muruli.implmLibs.ColorHelper
@@ -168,6 +169,19 @@ class FeedTest {
         assertEquals("hello\n$PROMO", shared(a).getStringExtra(Intent.EXTRA_TEXT))
     }
 
+    @Test fun listsBuiltOnResumeStopListeningOnPause() {
+        for (screen in listOf(MainActivity::class.java, ViewAllHomeData::class.java)) {
+            val c = Robolectric.buildActivity(screen).setup()
+            fun adapter() = c.get().let { (it as? MainActivity)?.adapter ?: (it as ViewAllHomeData).adapter }!!
+            val old = adapter()
+            val count = old.itemCount
+            c.pause().resume()
+            post("typeText", "new", null)
+            tick()
+            assertEquals(count to count + 1, old.itemCount to adapter().itemCount)
+        }
+    }
+
     @Test fun albumOpensOnlyOnceActiveImagesArrive() {
         val a = home().first
         val album = a.findViewById<View>(R.id.userAlbum_kbv)
@@ -201,9 +215,11 @@ class FeedTest {
         assertTrue(a.isFinishing)
     }
 
-    @Test fun galleryTitleDefaultsToGallery() {
+    @Test fun emptyGalleryIsTitledGalleryAndSharesNothing() {
         val a = Robolectric.buildActivity(ScrollGallery::class.java, Intent().putExtra("MediaURLs", arrayOf<String>())).setup().get()
         assertEquals("Gallery", a.supportActionBar!!.title)
+        shadowOf(a).clickMenuItem(R.id.action_share)
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 
     @Test fun bitmapTransformKeepsTheRatio() {

@@ -1,5 +1,6 @@
 package com.studio.muruli.muruli.activities
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.net.Uri
@@ -53,7 +54,6 @@ import com.studio.muruli.muruli.implmLibs.IntentShareHelper
 import com.studio.muruli.muruli.implmLibs.NpaLinearLayoutManager
 import com.studio.muruli.muruli.implmLibs.RoundedTransformation
 import com.studio.muruli.muruli.implmLibs.UtilityFile
-import java.net.MalformedURLException
 import java.util.Random
 import org.joda.time.DateTime
 
@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         allMediaRef = MuruliConstants.allMediaRef
         allMovingMediaRef = MuruliConstants.allMovingImageRef
         attachRecyclerView()
-        // Only children whose "active" is true are delivered. onStop removes this listener.
+        // Only children whose "active" is true are delivered. onPause removes this listener.
         if (allMovingMediaRef != null) allMovingMediaRef!!.orderByChild("active").equalTo(true).addValueEventListener(albumListener)
 
     }
@@ -158,6 +158,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             adapter = object : FirebaseRecyclerAdapter<MuruliShareMedia, AllMediaHolder>(MuruliShareMedia::class.java, R.layout.recycler_item_ll, AllMediaHolder::class.java, ref) {
                 override fun populateViewHolder(viewHolder: AllMediaHolder, model: MuruliShareMedia, position: Int) {
                     viewHolder.createViewHolder(model, getRef(position))
+                }
+
+                override fun onDataChanged() {
+                    // The empty-list placeholder shows only while no item is listed
+                    findViewById<RelativeLayout>(R.id.empty_recycler_ll).visibility = if (itemCount > 0) RelativeLayout.GONE else RelativeLayout.VISIBLE
+                    super.onDataChanged()
                 }
             }
             findViewById<RelativeLayout>(R.id.empty_recycler_ll).visibility = RelativeLayout.VISIBLE
@@ -345,11 +351,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         return ret
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         // cleanup stops the adapter listening. A new adapter is built on the next resume.
         if (adapter != null) adapter?.cleanup()
         if (allMovingMediaRef != null) allMovingMediaRef?.removeEventListener(albumListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Lets go of this activity's view unless a newer activity has already replaced it
+        if (image_view_crop?.context === this) image_view_crop = null
     }
 
     /**
@@ -416,7 +428,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             val intnet = Intent(Intent.ACTION_VIEW)
                             intnet.data = Uri.parse(media.mediaURL)
                             itemView.context.startActivity(intnet)
-                        } catch (e: MalformedURLException) {
+                        } catch (e: ActivityNotFoundException) {
                             e.printStackTrace()
                         }
 
@@ -540,8 +552,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     companion object {
         /**
          * One slot shared by every instance; onCreate overwrites it, so it holds the view of the
-         * most recently created activity. Holders reach it here because a nested class has no
-         * activity reference.
+         * most recently created activity, and onDestroy clears it. Holders reach it here because
+         * a nested class has no activity reference.
          */
         var image_view_crop: AppCompatImageView? = null
     }

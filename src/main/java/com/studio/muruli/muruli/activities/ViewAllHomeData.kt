@@ -42,6 +42,12 @@ class ViewAllHomeData : AppCompatActivity() {
         attachRecyclerView()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // The adapter built on resume stops listening; the next resume builds a new one.
+        adapter?.cleanup()
+    }
+
     fun attachRecyclerView() {
         if (allMediaRef != null) {
             val npLayoutMgr = NpaLinearLayoutManager(this@ViewAllHomeData)

@@ -44,18 +44,24 @@ class FBStorage(context: Context, path : String?, uploadForHome:Boolean,
             return true
         }
     }
-    override fun onPostExecute(imageBytes: ByteArray) {
+    override fun onPostExecute(imageBytes: ByteArray?) {
         val id = Date().time.toInt()
         val notificationMngr = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val builder = NotificationCompat.Builder(context)
         builder.setContentTitle(context?.getString(R.string.app_name))
                 .setContentText(context?.getString(R.string.upload_in_progress))
                 .setSmallIcon(R.drawable.ic_cloud_upload_black_24dp)
+        // No picture was read, so nothing is uploaded and the failure is shown
+        if (imageBytes == null) {
+            notificationMngr.notify(id, builder.setContentText(context?.getString(R.string.upload_failed)).build())
+            return
+        }
         val uploadTask = uploadStrRef?.putBytes(imageBytes)
         uploadTask?.resume()
         builder.setProgress(100,0,true)
         // Issues the notification
         notificationMngr.notify(id, builder.build())
+        var progress = 0
         uploadTask?.addOnFailureListener {
                     builder.setContentText(context?.getString(R.string.upload_failed))
                             .setProgress(0,0,false)
@@ -96,7 +102,6 @@ class FBStorage(context: Context, path : String?, uploadForHome:Boolean,
                 }?.addOnProgressListener {
                     val bytesTransferred = it.bytesTransferred.toInt()
                     val totalBytes = it.totalByteCount.toInt()
-                    var progress = 0
                     Log.v(TAG, "Bytes transferred: ${it.bytesTransferred}")
                     Log.v(TAG, "TotalBytes: $totalBytes")
                     Log.v(TAG, "Upload is: " + progress + "% done")

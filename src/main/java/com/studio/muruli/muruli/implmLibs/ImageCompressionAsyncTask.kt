@@ -9,5 +9,5 @@ abstract class ImageCompressionAsyncTask : AsyncTask<String, Void?, ByteArray>()
         } else ImageUtils.compressImage(strings[0])
     }
 
-    abstract override fun onPostExecute(imageBytes: ByteArray)
+    abstract override fun onPostExecute(imageBytes: ByteArray?)
 }
