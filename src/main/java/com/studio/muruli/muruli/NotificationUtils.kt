@@ -88,7 +88,7 @@ class NotificationUtils(context: Context) {
         /**
          * Method  to display image in bignotification
          */
-        fun showBigNotificationwithImage(context: Context, mBuilder: NotificationCompat.Builder, title: String, message: String, imgUrl: String, resultPendingIntent: PendingIntent) {
+        fun showBigNotificationWithImage(context: Context, mBuilder: NotificationCompat.Builder, title: String, message: String, imgUrl: String, resultPendingIntent: PendingIntent) {
 
             // Picasso's into(Target) must be called on the main thread, so the load is posted
             // there even when the caller runs on a background thread.

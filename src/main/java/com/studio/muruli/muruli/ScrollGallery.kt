@@ -62,8 +62,8 @@ class ScrollGallery : AppCompatActivity() {
         val mediaUrls = intent.extras!!.getStringArray("MediaURLs")
         // The "MediaURLs" string array is required. A missing extras bundle or missing array
         // throws here. An empty array gives an empty gallery.
-        for (mediaURl in mediaUrls!!) {
-            images.add(mediaURl)
+        for (mediaUrl in mediaUrls!!) {
+            images.add(mediaUrl)
         }
         // "ActivityTitle" is optional; without it the title stays "Gallery".
         if (intent.extras!!.getString("ActivityTitle") != null)

@@ -230,9 +230,9 @@ class FeedTest {
     }
 
     @Test fun colorHelperGivesAStableColourPerKey() {
-        val c = ColorHelper.keytoColor("studio")
-        assertEquals(c, ColorHelper.keytoColor("studio"))
-        assertNotEquals(c, ColorHelper.keytoColor("muruli"))
+        val c = ColorHelper.keyToColor("studio")
+        assertEquals(c, ColorHelper.keyToColor("studio"))
+        assertNotEquals(c, ColorHelper.keyToColor("muruli"))
         assertTrue(c.matches(Regex("#[0-9A-F]{6}")))
     }
 }

@@ -15,7 +15,7 @@ class AboutUs : AppCompatActivity() {
      * One value per social icon in the about_us layout; performAction turns each into the profile
      * URL it opens.
      */
-    enum class SOCILA_LINK {
+    enum class SOCIAL_LINK {
         FACEBOOK, YOUTUBE, TWITTER, INSTAGRAM
     }
 
@@ -25,32 +25,32 @@ class AboutUs : AppCompatActivity() {
         initToolBar()
 
         findViewById<AppCompatImageView>(R.id.dash_facebook)
-                .setOnClickListener {performAction(SOCILA_LINK.FACEBOOK)}
+                .setOnClickListener {performAction(SOCIAL_LINK.FACEBOOK)}
         findViewById<AppCompatImageView>(R.id.dash_instagram)
-                .setOnClickListener {performAction(SOCILA_LINK.INSTAGRAM)}
+                .setOnClickListener {performAction(SOCIAL_LINK.INSTAGRAM)}
         findViewById<AppCompatImageView>(R.id.dash_twitter)
-                .setOnClickListener {performAction(SOCILA_LINK.TWITTER)}
+                .setOnClickListener {performAction(SOCIAL_LINK.TWITTER)}
         findViewById<AppCompatImageView>(R.id.dash_youtube)
-                .setOnClickListener {performAction(SOCILA_LINK.YOUTUBE)}
+                .setOnClickListener {performAction(SOCIAL_LINK.YOUTUBE)}
     }
 
     /**
      * Builds an ACTION_VIEW intent for the chosen profile URL, so the system picks whichever
      * installed browser or app handles that link.
      */
-    fun performAction(data: SOCILA_LINK) {
+    fun performAction(data: SOCIAL_LINK) {
         var url=""
         when (data) {
-            SOCILA_LINK.FACEBOOK  -> url = "https://www.facebook.com/example-studio/"
-            SOCILA_LINK.INSTAGRAM -> url = "https://www.instagram.com/examplestudio/"
-            SOCILA_LINK.TWITTER   -> url = "https://twitter.com/examplestudio/"
-            SOCILA_LINK.YOUTUBE   -> url = "https://www.youtube.com/channel/UC0000000000000000000000"
+            SOCIAL_LINK.FACEBOOK  -> url = "https://www.facebook.com/example-studio/"
+            SOCIAL_LINK.INSTAGRAM -> url = "https://www.instagram.com/examplestudio/"
+            SOCIAL_LINK.TWITTER   -> url = "https://twitter.com/examplestudio/"
+            SOCIAL_LINK.YOUTUBE   -> url = "https://www.youtube.com/channel/UC0000000000000000000000"
             else -> {}
         }
         try {
-            val intnet = Intent(Intent.ACTION_VIEW)
-            intnet.data = Uri.parse(url)
-            startActivity(intnet)
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse(url)
+            startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
         }

@@ -63,12 +63,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var allMovingMediaRef: DatabaseReference? = null
     var adapter: FirebaseRecyclerAdapter<MuruliShareMedia, MainActivity.AllMediaHolder>? = null
     var userAlbumList = ArrayList<com.studio.muruli.muruli.dbDetails.MuruliImage>()
-    internal var isDefultImages = true
+    internal var isDefaultImages = true
     val albumListener: ValueEventListener = object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             // Only a snapshot holding active images ends the built-in mode; until then a tap does
             // nothing.
-            isDefultImages = !dataSnapshot.exists()
+            isDefaultImages = !dataSnapshot.exists()
             // A new list is assigned rather than the old one cleared. The click handler reads the
             // property at tap time, so it sees this list.
             userAlbumList = ArrayList<MuruliImage>()
@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<KenBurnsView>(R.id.userAlbum_kbv).setOnClickListener {
             // Taps do nothing while only the built-in images are loaded. The gallery opens only
             // once server data has replaced them.
-            if (userAlbumList != null && !isDefultImages) {
+            if (userAlbumList != null && !isDefaultImages) {
                 val list = ArrayList<String>()
                 for (k in userAlbumList) {
                     // Every album image must carry a mediaURL, or the tap throws.
@@ -317,7 +317,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
         // While only the built-in images are shown, start from a random one
-        findViewById<KenBurnsView>(R.id.userAlbum_kbv).setImageURI(Uri.parse(userAlbumList[if (isDefultImages) Random().nextInt(userAlbumList.size) else 0].mediaURL))
+        findViewById<KenBurnsView>(R.id.userAlbum_kbv).setImageURI(Uri.parse(userAlbumList[if (isDefaultImages) Random().nextInt(userAlbumList.size) else 0].mediaURL))
         findViewById<KenBurnsView>(R.id.userAlbum_kbv).setTransitionListener(object : KenBurnsView.TransitionListener {
             override fun onTransitionStart(transition: Transition) {
 
@@ -425,9 +425,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                     } else if (media.mediaType!!.contentEquals(MediaType.TYPEVTURL.toString())) {
                         try {
-                            val intnet = Intent(Intent.ACTION_VIEW)
-                            intnet.data = Uri.parse(media.mediaURL)
-                            itemView.context.startActivity(intnet)
+                            val intent = Intent(Intent.ACTION_VIEW)
+                            intent.data = Uri.parse(media.mediaURL)
+                            itemView.context.startActivity(intent)
                         } catch (e: ActivityNotFoundException) {
                             e.printStackTrace()
                         }

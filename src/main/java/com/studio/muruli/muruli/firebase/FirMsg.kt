@@ -48,7 +48,7 @@ class FirMsg : FirebaseMessagingService() {
 
             val noti_utils = NotificationUtils(this)
 
-            noti_utils.showBigNotificationwithImage(this, mBuilder,title!!,content!!,imgUrl!!,resultPendingIntent)
+            noti_utils.showBigNotificationWithImage(this, mBuilder,title!!,content!!,imgUrl!!,resultPendingIntent)
         }catch (e :Exception){
             Log.e(TAG,e.toString())
         }
