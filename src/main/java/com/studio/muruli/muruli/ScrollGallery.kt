@@ -23,7 +23,7 @@ class ScrollGallery : AppCompatActivity() {
 
     var image_view: ImageView? = null
 
-    internal var ActivityTitle: String = "Gallery"
+    internal var activityTitle: String = "Gallery"
 
     internal val images = ArrayList<String>()
     internal val movieURLs = ArrayList<String>()
@@ -36,7 +36,7 @@ class ScrollGallery : AppCompatActivity() {
         ButterKnife.bind(this)
 
         // Must run before the loops below fill infos from images, and before initToolbar reads
-        // ActivityTitle.
+        // activityTitle.
         initIntentData()
         initToolbar()
 
@@ -67,13 +67,13 @@ class ScrollGallery : AppCompatActivity() {
         }
         // "ActivityTitle" is optional; without it the title stays "Gallery".
         if (intent.extras!!.getString("ActivityTitle") != null)
-            ActivityTitle = intent.extras!!.getString("ActivityTitle")
+            activityTitle = intent.extras!!.getString("ActivityTitle")
     }
 
     private fun initToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.title = ActivityTitle
+        supportActionBar!!.title = activityTitle
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 

@@ -127,9 +127,9 @@ class ViewAllHomeData : AppCompatActivity() {
             }
             // Each toggle is written to this item's "active" child. Because the query orders by
             // that field, the item moves within the list.
-            status_switch.setOnCheckedChangeListener { compoundButton, b ->
-                media.isActive = b
-                reference!!.child("active").setValue(b)
+            status_switch.setOnCheckedChangeListener { _, isChecked ->
+                media.isActive = isChecked
+                reference!!.child("active").setValue(isChecked)
             }
         }
 

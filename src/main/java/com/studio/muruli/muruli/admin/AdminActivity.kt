@@ -145,7 +145,7 @@ class AdminActivity : AppCompatActivity() {
 
     }
 
-    fun captureImage(dest_name: String, title: String) {
+    fun captureImage(destinationFileName: String, title: String) {
 
         // The picker opens only when both storage and camera permissions are granted. Otherwise a
         // toast is shown.
@@ -159,10 +159,10 @@ class AdminActivity : AppCompatActivity() {
 
                         if (report.areAllPermissionsGranted()) {
 
-                            val bottomSheetDialogFragment1 = TedBottomPicker.Builder(this@AdminActivity)
-                                    .setOnImageSelectedListener { uri -> Log.d("ted", "uri: $uri"); Log.d("ted", "uri.getPath(): ${uri.path}"); val destinationFileName = dest_name
+                            val bottomSheetDialogFragment = TedBottomPicker.Builder(this@AdminActivity)
+                                    .setOnImageSelectedListener { uri -> Log.d("ted", "uri: $uri"); Log.d("ted", "uri.getPath(): ${uri.path}")
                                         // The picked image is cropped into cacheDir under
-                                        // dest_name. The result comes back through
+                                        // destinationFileName. The result comes back through
                                         // onActivityResult with UCrop.REQUEST_CROP.
                                         UCrop.of(uri, Uri.fromFile(File(cacheDir, destinationFileName)))
                                                 .start(this@AdminActivity)
@@ -175,7 +175,7 @@ class AdminActivity : AppCompatActivity() {
                                     }
                                     .create()
                             // The picker sheet first opens at half the screen height.
-                            bottomSheetDialogFragment1.show(supportFragmentManager)
+                            bottomSheetDialogFragment.show(supportFragmentManager)
 
                         } else {
                             // print a toast

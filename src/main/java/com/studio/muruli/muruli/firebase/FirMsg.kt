@@ -14,17 +14,17 @@ import com.studio.muruli.muruli.NotificationUtils
 class FirMsg : FirebaseMessagingService() {
 
     val TAG = "FBMsg"
-    override fun onMessageReceived(p0: RemoteMessage?) {
-        super.onMessageReceived(p0)
+    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+        super.onMessageReceived(remoteMessage)
 
-        showNotification(p0)
+        showNotification(remoteMessage)
 
 
     }
 
-    fun showNotification(mes : RemoteMessage?){
+    fun showNotification(remoteMessage : RemoteMessage?){
         try {
-            val map = mes!!.data
+            val map = remoteMessage!!.data
             val title = map["title"]
             val content = map["content"]
             val imgUrl = map["imgUrl"]
@@ -46,9 +46,9 @@ class FirMsg : FirebaseMessagingService() {
 
             val mBuilder = NotificationCompat.Builder(applicationContext)
 
-            val noti_utils = NotificationUtils(this)
+            val notificationUtils = NotificationUtils(this)
 
-            noti_utils.showBigNotificationWithImage(this, mBuilder,title!!,content!!,imgUrl!!,resultPendingIntent)
+            notificationUtils.showBigNotificationWithImage(this, mBuilder,title!!,content!!,imgUrl!!,resultPendingIntent)
         }catch (e :Exception){
             Log.e(TAG,e.toString())
         }
