@@ -35,8 +35,7 @@ class NotificationUtils(context: Context) {
             inboxStyle.setSummaryText(message)
             inboxStyle.addLine(message)
 
-            val notification: Notification
-            notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0)
+            val notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentIntent(resultPendingIntent)
@@ -66,8 +65,7 @@ class NotificationUtils(context: Context) {
             bigPictureStyle.bigPicture(bitmap)
             bigPictureStyle.setSummaryText(message)
 
-            val notification: Notification
-            notification = mBuilder.setSmallIcon(icon).
+            val notification = mBuilder.setSmallIcon(icon).
                     setTicker(title).setWhen(0)
                     .setAutoCancel(true)
                     .setContentTitle(title).setDefaults(Notification.DEFAULT_SOUND)

@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var allMediaRef: DatabaseReference? = null
     var allMovingMediaRef: DatabaseReference? = null
     var adapter: FirebaseRecyclerAdapter<MuruliShareMedia, MainActivity.AllMediaHolder>? = null
-    var userAlbumList = ArrayList<com.studio.muruli.muruli.dbDetails.MuruliImage>()
+    var userAlbumList = ArrayList<MuruliImage>()
     internal var isDefaultImages = true
     val albumListener: ValueEventListener = object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -89,29 +89,29 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         findViewById<AppCompatTextView>(R.id.toolbar_title).text = getString(R.string.app_name)
-        image_view_crop = findViewById(R.id.image_view_crop) as AppCompatImageView
+        image_view_crop = findViewById<AppCompatImageView>(R.id.image_view_crop)
 
         val refreshedToken = FirebaseInstanceId.getInstance().token
         // The token can still be null at this point, in which case "null" is logged.
         Log.e("Tocken", refreshedToken.toString())
 
-        val fab = findViewById(R.id.fab) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
         fab.visibility = View.GONE
         fab.setOnClickListener { }
 
-        val drawer = findViewById(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         val toggle = ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         drawer.addDrawerListener(toggle)
         // Matches the toolbar icon to the drawer's current open or closed state.
         toggle.syncState()
 
-        val navigationView = findViewById(R.id.nav_view) as NavigationView
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
         // Runs in onCreate, before onResume attaches albumListener, so the built-in images are
         // always shown first.
@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onBackPressed() {
-        val drawer = findViewById(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else {
@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         // The drawer closes after every item, share included.
-        val drawer = findViewById(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         return true
     }
@@ -441,14 +441,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         fun setColor() {
 
-            val card = itemView.findViewById(R.id.card) as CardView
+            val card = itemView.findViewById<CardView>(R.id.card)
 
             card.setCardBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(itemView.context, R.color.colorPrimary)))
         }
 
         fun setImage(isVisible: Boolean) {
-            val iV = itemView.findViewById(R.id.image_view) as AppCompatImageView
-            val share = itemView.findViewById(R.id.share) as AppCompatImageView
+            val iV = itemView.findViewById<AppCompatImageView>(R.id.image_view)
+            val share = itemView.findViewById<AppCompatImageView>(R.id.share)
             var shareText: String? = ""
             itemView.findViewById<AppCompatImageView>(R.id.image_video_play).visibility = View.GONE
 
@@ -529,11 +529,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         fun setText(isBigText: Boolean) {
 
-            val info_text = itemView.findViewById(R.id.info_text) as AppCompatTextView
+            val info_text = itemView.findViewById<AppCompatTextView>(R.id.info_text)
 
             if (media!!.mediaType!!.contentEquals(MediaType.TYPEVTURL.toString())) {
                 // A null URL appears as the word "null" after the share text.
-                info_text.text = media!!.shareText + " " + if (media!!.mediaURL == null) null else media!!.mediaURL
+                info_text.text = media!!.shareText + " " + media!!.mediaURL
             } else {
 
                 info_text.text = media!!.shareText
@@ -542,7 +542,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         fun setDate() {
-            val posted_date = itemView.findViewById(R.id.posted_date) as AppCompatTextView
+            val posted_date = itemView.findViewById<AppCompatTextView>(R.id.posted_date)
             // createdOn must be non-null. A minimum resolution of 0 lets spans under a minute show
             // in seconds.
             posted_date.text = DateUtils.getRelativeTimeSpanString(media?.createdOn!!, DateTime.now().millis, 0, DateUtils.FORMAT_ABBREV_ALL)

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
@@ -14,7 +13,7 @@ import com.studio.muruli.muruli.R
 class SplashScreen : AppCompatActivity() {
 
     companion object {
-        private val SPLASH_SCREEN_DURATION = (3500).toLong() // 3.5 seconds
+        private val SPLASH_SCREEN_DURATION = 3500L // 3.5 seconds
     }
 
     private var handler: Handler? = null
@@ -44,7 +43,7 @@ class SplashScreen : AppCompatActivity() {
         setContentView(R.layout.splash_activity)
 
         ButterKnife.bind(this)
-        val logoImageView = findViewById<View>(R.id.murali_logo_iv) as ImageView
+        val logoImageView = findViewById<ImageView>(R.id.murali_logo_iv)
 
         handler = Handler()
         runnable = Runnable {

@@ -35,7 +35,6 @@ import com.yalantis.ucrop.UCrop
 import gun0912.tedbottompicker.TedBottomPicker
 
 import java.io.File
-import java.util.concurrent.atomic.AtomicReference
 
 import org.joda.time.DateTime
 
@@ -106,10 +105,10 @@ class AdminActivity : AppCompatActivity() {
         builder.setView(dialogView)
         val alertDialog = builder.create()
 
-        val textToShare = ButterKnife.findById(dialogView, R.id.text_to_share) as AppCompatEditText;
-        val uploadedBy = ButterKnife.findById(dialogView, R.id.uploaded_by) as AppCompatEditText;
-        val btnOkay = ButterKnife.findById(dialogView, R.id.btn_okay) as AppCompatButton
-        val videoUrl = ButterKnife.findById(dialogView, R.id.video_url) as AppCompatEditText;
+        val textToShare = ButterKnife.findById<AppCompatEditText>(dialogView, R.id.text_to_share)
+        val uploadedBy = ButterKnife.findById<AppCompatEditText>(dialogView, R.id.uploaded_by)
+        val btnOkay = ButterKnife.findById<AppCompatButton>(dialogView, R.id.btn_okay)
+        val videoUrl = ButterKnife.findById<AppCompatEditText>(dialogView, R.id.video_url)
 
 
         // The video URL field is shown only when the type's text equals TYPEVTURL's string form.
@@ -118,7 +117,7 @@ class AdminActivity : AppCompatActivity() {
             videoUrl.visibility = View.VISIBLE;
         }
 
-        val closeDialog = ButterKnife.findById(dialogView, R.id.close_dialog) as CardView
+        val closeDialog = ButterKnife.findById<CardView>(dialogView, R.id.close_dialog)
         closeDialog.setOnClickListener {
             if (alertDialog.isShowing) {
                 alertDialog.dismiss()
@@ -127,7 +126,7 @@ class AdminActivity : AppCompatActivity() {
 
         // The listener gets the dialog and all its fields, so the dialog's result is handled
         // there.
-        btnOkay.setOnClickListener(MaterialDialogOkayListener(this, AtomicReference(textToShare), AtomicReference(uploadedBy), mediaType, AtomicReference(videoUrl), AtomicReference(alertDialog)))
+        btnOkay.setOnClickListener(MaterialDialogOkayListener(this, textToShare, uploadedBy, mediaType, videoUrl, alertDialog))
 
         if (!alertDialog.isShowing) {
             alertDialog.show()

@@ -7,23 +7,21 @@ import android.view.View
 import com.studio.muruli.muruli.MuruliConstants
 import com.studio.muruli.muruli.dbDetails.MediaType
 
-import java.util.concurrent.atomic.AtomicReference
-
 import org.joda.time.DateTime
 
-class MaterialDialogOkayListener(internal val activity: AdminActivity, private val textToShare : AtomicReference<AppCompatEditText?>, private val uploadedBy: AtomicReference<AppCompatEditText?>, private val mediaType: MediaType, private val videoUrl : AtomicReference<AppCompatEditText?>, private val alertDialog : AtomicReference<AlertDialog?>) : View.OnClickListener {
+class MaterialDialogOkayListener(internal val activity: AdminActivity, private val textToShare : AppCompatEditText, private val uploadedBy: AppCompatEditText, private val mediaType: MediaType, private val videoUrl : AppCompatEditText, private val alertDialog : AlertDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if((textToShare.get() as AppCompatEditText).text.toString().length == 0) {
-            (textToShare.get() as AppCompatEditText).error = "Share some text"
-        } else if((uploadedBy.get() as AppCompatEditText).text.toString().length == 0) {
-            (uploadedBy.get() as AppCompatEditText).error = "Fill it with the uploader name"
-        } else if(mediaType.text.contentEquals(MediaType.TYPEVTURL.toString()) && (videoUrl.get() as AppCompatEditText).text.toString().length == 0) {
-            (videoUrl.get() as AppCompatEditText).error = "Enter the video url"
+        if(textToShare.text.toString().length == 0) {
+            textToShare.error = "Share some text"
+        } else if(uploadedBy.text.toString().length == 0) {
+            uploadedBy.error = "Fill it with the uploader name"
+        } else if(mediaType.text.contentEquals(MediaType.TYPEVTURL.toString()) && videoUrl.text.toString().length == 0) {
+            videoUrl.error = "Enter the video url"
         } else {
-            activity.mediaShare.shareText = (textToShare.get() as AppCompatEditText).text.toString().trim()
-            activity.mediaShare.uploaderUid = (uploadedBy.get() as AppCompatEditText).text.toString().trim()
-            (alertDialog.get() as AlertDialog).cancel()
+            activity.mediaShare.shareText = textToShare.text.toString().trim()
+            activity.mediaShare.uploaderUid = uploadedBy.text.toString().trim()
+            alertDialog.cancel()
             when (mediaType) {
                 MediaType.TYPEIMAGE -> {
                     activity.isUploadForHome = true
@@ -32,7 +30,7 @@ class MaterialDialogOkayListener(internal val activity: AdminActivity, private v
                 MediaType.TYPEVTURL -> {
                     if(MuruliConstants.allMediaRef != null) {
                         activity.mediaShare.isActive = true
-                        activity.mediaShare.mediaURL = (videoUrl.get() as AppCompatEditText).text.toString().trim()
+                        activity.mediaShare.mediaURL = videoUrl.text.toString().trim()
                         activity.mediaShare.createdOn = DateTime().millis
                         activity.mediaShare.mediaType = MediaType.TYPEVTURL.toString()
                         MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(SecondUploadSuccessListener<Void>(this))?.addOnFailureListener(SecondUploadFailureListener(this))
@@ -48,7 +46,7 @@ class MaterialDialogOkayListener(internal val activity: AdminActivity, private v
                     }
                 }
             }
-            (alertDialog.get() as AlertDialog).dismiss()
+            alertDialog.dismiss()
         }
     }
 }
