@@ -33,7 +33,7 @@ class MaterialDialogOkayListener(internal val activity: AdminActivity, private v
                         activity.mediaShare.mediaURL = videoUrl.text.toString().trim()
                         activity.mediaShare.createdOn = DateTime().millis
                         activity.mediaShare.mediaType = MediaType.TYPEVTURL.toString()
-                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(SecondUploadSuccessListener<Void>(this))?.addOnFailureListener(SecondUploadFailureListener(this))
+                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(VideoUrlUploadSuccessListener(this))?.addOnFailureListener(VideoUrlUploadFailureListener(this))
                     }
                 }
                 MediaType.TYPETEXT -> {
@@ -42,7 +42,7 @@ class MaterialDialogOkayListener(internal val activity: AdminActivity, private v
                         activity.mediaShare.mediaURL = ""
                         activity.mediaShare.createdOn = DateTime().millis
                         activity.mediaShare.mediaType = MediaType.TYPETEXT.toString()
-                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(UploadSuccessListener<Void>(this))?.addOnFailureListener(UploadFailureListener(this))
+                        MuruliConstants.allMediaRef?.child(MuruliConstants.allMediaRef?.push()?.key)?.setValue(activity.mediaShare)?.addOnSuccessListener(UploadSuccessListener(this))?.addOnFailureListener(UploadFailureListener(this))
                     }
                 }
             }

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 /**
  * Only logs a fixed success message under the activity's tag.
  */
-class UploadSuccessListener<TResult>(val owner: MaterialDialogOkayListener) : OnSuccessListener<Void> {
+class UploadSuccessListener(val owner: MaterialDialogOkayListener) : OnSuccessListener<Void> {
     override fun onSuccess(it: Void?) {
         Log.d(owner.activity.TAG, "Task Images success")
     }

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * Logs a fixed failure message. The exception's details are not logged.
  */
-class SecondUploadFailureListener(val owner: MaterialDialogOkayListener) : OnFailureListener {
+class VideoUrlUploadFailureListener(val owner: MaterialDialogOkayListener) : OnFailureListener {
     override fun onFailure(it: Exception) {
         Log.d(owner.activity.TAG, "Task Images fail")
     }
