@@ -129,7 +129,7 @@ class ScrollGallery : AppCompatActivity() {
      * back for the view's bitmap.
      */
     fun share() {
-        IntentShareHelper.shareOnWhatsapp(this,
+        IntentShareHelper.shareImage(this,
                 getString(R.string.info_text) + " " + getString(R.string.murali_Pro) + " " + getString(R.string.murali_url),
                 UtilityFile.getLocalBitmapUri(this, image_view ?: return) ?: return)
     }

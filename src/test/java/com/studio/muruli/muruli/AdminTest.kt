@@ -114,7 +114,6 @@ class AdminTest {
         return entry
     }
 
-    // J13
     @Test fun signInGoesFromNumberToCodeToAdmin() {
         val screen = askCode()
         assertEquals(View.VISIBLE, screen.field(R.id.otp).visibility)
@@ -169,7 +168,7 @@ class AdminTest {
         assertTrue(MuruliConstants.signedIn)
     }
 
-    // J17 (and J13's signed-in start)
+    // Also covers the signed-in start
     @Test fun signOutEndsTheSessionAndSignInAsksAgain() {
         val admin = signIn()
         val again = open(SignInActivity::class.java)
@@ -183,7 +182,6 @@ class AdminTest {
         assertTrue(fresh.field(R.id.phone_no).isEnabled && !fresh.isFinishing)
     }
 
-    // J14
     @Test fun textAndVideoPostsReachTheFeed() {
         val admin = signIn()
         assertFalse(post(admin, R.id.text_update, "Hello", "Ann").isShowing)
@@ -213,7 +211,6 @@ class AdminTest {
         assertTrue(db("allMedias").isEmpty())
     }
 
-    // J15
     @Test fun homeImageIsCroppedUploadedAndShownInTheFeed() {
         val admin = signIn()
         permissions(true)
@@ -256,7 +253,6 @@ class AdminTest {
         assertTrue(dexter.isFinishing)
     }
 
-    // J16
     @Test fun manageUpdatesListsAllAndSwitchingOffHidesFromTheFeed() {
         val admin = signIn()
         for ((text, active) in listOf("A" to true, "B" to true, "C" to false))

@@ -490,7 +490,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                 share.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        IntentShareHelper.shareOnWhatsapp(itemView.context, shareText, UtilityFile.getLocalBitmapUri(itemView.context,iV)!!)
+                        IntentShareHelper.shareImage(itemView.context, shareText, UtilityFile.getLocalBitmapUri(itemView.context,iV)!!)
 
                     }
                 })
@@ -520,7 +520,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 share.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         share.isEnabled=false
-                        IntentShareHelper.shareOnWhatsapp(itemView.context, shareText, UtilityFile.getLocalBitmapUri(itemView.context, image_view_crop!!)!!)
+                        IntentShareHelper.shareImage(itemView.context, shareText, UtilityFile.getLocalBitmapUri(itemView.context, image_view_crop!!)!!)
                         share.isEnabled=true
                     }
                 })

@@ -10,21 +10,21 @@ import com.studio.muruli.muruli.R
 object IntentShareHelper {
 
 
-    fun shareOnWhatsapp(appCompatActivity: Context, textBody: String, fileUri : Uri) {
+    fun shareImage(context: Context, textBody: String, fileUri : Uri) {
 
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         if (!TextUtils.isEmpty(textBody)) {
             intent.putExtra(Intent.EXTRA_TEXT, textBody)
         } else {
-            intent.putExtra(Intent.EXTRA_TEXT, appCompatActivity.getString(R.string.murali_Pro) + " " + appCompatActivity.getString(R.string.murali_url))
+            intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.murali_Pro) + " " + context.getString(R.string.murali_url))
         }
 
         intent.putExtra(Intent.EXTRA_STREAM, fileUri)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.type = "image/*"
         try {
-            appCompatActivity.startActivity(Intent.createChooser(intent,"Share via"))
+            context.startActivity(Intent.createChooser(intent,"Share via"))
         } catch (ex: ActivityNotFoundException) {
             ex.printStackTrace()
         }
